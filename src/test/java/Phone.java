@@ -1,0 +1,108 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Assert;
+
+/**
+ * Starts the real MIDlet headless (once a JVM: each test class runs in a JVM of its own) and
+ * drives it through its canvas as a user would.
+ */
+final class Phone {
+
+    static final int UP = -1;
+
+    static final int DOWN = -2;
+
+    static final int LEFT = -3;
+
+    static final int RIGHT = -4;
+
+    static final int FIRE = -5;
+
+    static final int LEFT_SOFT = -6;
+
+    static final int RIGHT_SOFT = -7;
+
+    static RollRush canvas;
+
+    static void start() throws Exception {
+        if (canvas == null) {
+            org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--quiet", "Launcher" });
+
+            for (int i = 0; i < 100 && canvas == null; i++) {
+                Thread.sleep(50);
+
+                canvas = (RollRush) Display.getDisplay(Launcher.instance).getCurrent();
+            }
+        }
+    }
+
+    // Starts the MIDlet, skipping the logo and picking English, or goes back, to the main menu
+    static void toMenu() throws Exception {
+        if (canvas == null) {
+            start();
+
+            waitFor(40);
+
+            press(FIRE);
+
+            waitFor(8);
+
+            press(FIRE);
+        }
+
+        for (int i = 0; i < 5 && GameBase.screenId != 0; i++) {
+            press(RIGHT_SOFT);
+        }
+
+        waitFor(0);
+    }
+
+    static void press(int... keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            canvas.keyPressed(keys[i]);
+
+            canvas.keyReleased(keys[i]);
+
+            Thread.sleep(120);
+        }
+    }
+
+    static void waitFor(int screen) throws Exception {
+        for (int i = 0; i < 200 && GameBase.screenId != screen; i++) {
+            Thread.sleep(50);
+        }
+
+        Assert.assertEquals(screen, GameBase.screenId);
+    }
+
+    // The widget of the screen shown
+    static Widget screen() throws Exception {
+        Field field = GameScene.class.getDeclaredField("currentScreen");
+
+        field.setAccessible(true);
+
+        return (Widget) field.get(canvas.scene);
+    }
+
+    // The pixels of the frame the scene paints now
+    static int[] frame() {
+        int w = Device.screenWidth();
+
+        int h = Device.screenHeight();
+
+        Image image = Image.createImage(w, h);
+
+        synchronized (canvas.scene) {
+            canvas.scene.paint(image.getGraphics());
+        }
+
+        int[] rgb = new int[w * h];
+
+        image.getRGB(rgb, 0, w, 0, 0, w, h);
+
+        return rgb;
+    }
+}
