@@ -224,6 +224,12 @@ public abstract class GameBase {
 
         enterScreen(cid, target, w);
 
+        // The window left behind is only ever drawn again as a dialog's background, which the
+        // captured frame shows
+        if (window != null && window != w && fields[1].equals("w")) {
+            window.dispose();
+        }
+
         node = target;
 
         fields = f;

@@ -330,6 +330,10 @@ public class Widget {
     }
 
     public final void dispose() {
+        title = null;
+
+        titleImage = null;
+
         items = null;
 
         texts = null;

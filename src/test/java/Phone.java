@@ -39,7 +39,7 @@ final class Phone {
         }
     }
 
-    // Starts the MIDlet, skipping the logo and picking English, or goes back, to the main menu
+    // Starts the MIDlet, skipping the logo and picking English, or goes back to the main menu
     static void toMenu() throws Exception {
         if (canvas == null) {
             start();
@@ -53,8 +53,17 @@ final class Phone {
             press(FIRE);
         }
 
-        for (int i = 0; i < 5 && GameBase.screenId != 0; i++) {
-            press(RIGHT_SOFT);
+        // The run pauses; the pause and level menus quit with their last item
+        for (int i = 0; i < 8 && GameBase.screenId != 0; i++) {
+            if (GameBase.screenId == 10 || GameBase.screenId == 24) {
+                screen().setSelectedIndex(screen().itemCount - 1);
+
+                press(FIRE);
+            } else {
+                press(RIGHT_SOFT);
+            }
+
+            Thread.sleep(100);
         }
 
         waitFor(0);
