@@ -13,29 +13,6 @@ import org.junit.Test;
  */
 public class GameTest {
 
-    // From the main menu: Play, Career, world 0, level 0, Play, until the ball rolls
-    private static void playFirstLevel() throws Exception {
-        Phone.toMenu();
-
-        Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
-
-        Phone.waitFor(21);
-
-        Phone.press(Phone.FIRE, Phone.FIRE);
-
-        Phone.waitFor(47);
-
-        rolling();
-    }
-
-    private static void rolling() throws Exception {
-        for (int i = 0; i < 60 && Engine.state != 2; i++) {
-            Thread.sleep(50);
-        }
-
-        assertEquals(2, Engine.state);
-    }
-
     // From the main menu: Play, Quick play, the mode (the list starts on the last one), world 0,
     // level 0, Play
     private static void playQuickFirstLevel(int mode) throws Exception {
@@ -54,13 +31,6 @@ public class GameTest {
         Phone.press(Phone.FIRE, Phone.FIRE);
 
         Phone.waitFor(47);
-    }
-
-    // Puts the ball at the start of the last platform, from where it rolls to the finish
-    private static void nearFinish() {
-        synchronized (Phone.canvas.scene) {
-            Engine.place(6 + (LevelData.levels[Engine.player.levelIndex][1] - 1) * 3);
-        }
     }
 
     @Test
@@ -111,12 +81,12 @@ public class GameTest {
 
         Phone.waitFor(47);
 
-        rolling();
+        Phone.rolling();
     }
 
     @Test
     public void theBallRollsJumpsAndAFallCostsARetry() throws Exception {
-        playFirstLevel();
+        Phone.playFirstLevel();
 
         int x = Engine.player.x;
 
@@ -192,7 +162,7 @@ public class GameTest {
 
     @Test
     public void theRightSoftkeyAndAnAppPauseOpenThePauseMenu() throws Exception {
-        playFirstLevel();
+        Phone.playFirstLevel();
 
         Phone.press(Phone.RIGHT_SOFT);
 
@@ -202,7 +172,7 @@ public class GameTest {
 
         Phone.waitFor(47);
 
-        rolling();
+        Phone.rolling();
 
         Launcher.instance.pauseApp();
 
@@ -215,9 +185,9 @@ public class GameTest {
 
     @Test
     public void aRunToTheFinishScoresAndOpensTheNextLevel() throws Exception {
-        playFirstLevel();
+        Phone.playFirstLevel();
 
-        nearFinish();
+        Phone.nearFinish();
 
         Phone.waitFor(52);
 
@@ -306,7 +276,7 @@ public class GameTest {
 
         assertEquals(1, GameBase.profile);
 
-        rolling();
+        Phone.rolling();
 
         synchronized (Phone.canvas.scene) {
             Engine.playTime = LevelData.levels[Engine.player.levelIndex][3];
@@ -322,9 +292,9 @@ public class GameTest {
 
         assertTrue(Menu.trainingMode);
 
-        rolling();
+        Phone.rolling();
 
-        nearFinish();
+        Phone.nearFinish();
 
         Phone.waitFor(65);
 
@@ -349,7 +319,7 @@ public class GameTest {
 
         assertTrue(Gameplay.helpShown);
 
-        rolling();
+        Phone.rolling();
 
         Phone.press(Phone.RIGHT_SOFT);
 

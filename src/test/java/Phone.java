@@ -87,14 +87,50 @@ final class Phone {
         Assert.assertEquals(screen, GameBase.screenId);
     }
 
-    // The widget of the screen shown
-    static Widget screen() throws Exception {
-        Field field = GameScene.class.getDeclaredField("currentScreen");
+    // A field of the scene
+    static Object field(String name) throws Exception {
+        Field field = GameScene.class.getDeclaredField(name);
 
         field.setAccessible(true);
 
-        return (Widget) field.get(canvas.scene);
+        return field.get(canvas.scene);
     }
+
+    // The widget of the screen shown
+    static Widget screen() throws Exception {
+        return (Widget) field("currentScreen");
+    }
+
+    // From the main menu: Play, Career, world 0, level 0, Play, until the ball rolls
+    static void playFirstLevel() throws Exception {
+        toMenu();
+
+        press(FIRE, FIRE, FIRE);
+
+        waitFor(21);
+
+        press(FIRE, FIRE);
+
+        waitFor(47);
+
+        rolling();
+    }
+
+    static void rolling() throws Exception {
+        for (int i = 0; i < 60 && Engine.state != 2; i++) {
+            Thread.sleep(50);
+        }
+
+        Assert.assertEquals(2, Engine.state);
+    }
+
+    // Puts the ball at the start of the last platform, from where it rolls to the finish
+    static void nearFinish() {
+        synchronized (canvas.scene) {
+            Engine.place(6 + (LevelData.levels[Engine.player.levelIndex][1] - 1) * 3);
+        }
+    }
+
 
     // The pixels of the frame the scene paints now
     static int[] frame() {
