@@ -1636,7 +1636,9 @@ public final class GameScene extends GameBase {
                 if (iconType == 4) {
                     return null;
                 }
-            } else if ((option != -2 || (objectID != 4 || iconType != 3) && (objectID != 10 || iconType != 3))
+            }
+
+            if ((option != -2 || (objectID != 4 || iconType != 3) && (objectID != 10 || iconType != 3))
                     && option == 52 && hasLinkData) {
                 // Text label with link
                 return Device.formatText(Device.getText(option), new String[] { Device.getLinkText() });

@@ -19,6 +19,9 @@ public class FrameworkTest {
 
         Widget menu = Phone.screen();
 
+        // Without the JAD's properties: no upgrade, more games or link entry
+        assertEquals(7, menu.itemCount);
+
         assertEquals(menu.indexOf(3), menu.getSelectedIndex());
 
         Phone.press(Phone.DOWN);

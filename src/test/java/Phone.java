@@ -27,9 +27,24 @@ final class Phone {
 
     static RollRush canvas;
 
+    // Start with the properties of src/test/resources/phone.jad
+    static boolean withJad;
+
     static void start() throws Exception {
         if (canvas == null) {
-            org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--quiet", "Launcher" });
+            String[] jad = withJad ? new String[] { "--propertiesjad", "src/test/resources/phone.jad" } : new String[0];
+
+            String[] args = { "--usesystemclassloader", "--rms", "memory", "--quiet" };
+
+            String[] all = new String[args.length + jad.length + 1];
+
+            System.arraycopy(args, 0, all, 0, args.length);
+
+            System.arraycopy(jad, 0, all, args.length, jad.length);
+
+            all[all.length - 1] = "Launcher";
+
+            org.microemu.app.Headless.main(all);
 
             for (int i = 0; i < 100 && canvas == null; i++) {
                 Thread.sleep(50);
