@@ -103,7 +103,7 @@ public final class GameScene extends GameBase {
 
         menuPanel = Device.getPanel();
 
-        isPremium = (menuPanel.enabled ? 4 : 2) == 4;
+        isPremium = (menuPanel.enabled ? menuPanel.update(0) : 2) == 4;
 
         try {
             infoFont = new BitmapFont(null, null, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
