@@ -9,7 +9,8 @@ import javax.microedition.lcdui.Image;
  *
  * A node: id, kind (c custom, w widget), view group, condition flag, then the skip, next, alt and
  * back targets ("-" for none). A widget node goes on with its type, style, title text, title style,
- * align, spacing and mode, and after each ";" an item: id, kind, text, command, target, then the
+ * align, spacing and mode, and after each ";" an item: id, kind (0 entry, 1 label, 2 choice, 3 two
+ * lines, 4 number), text, command, target, then the
  * second line of a two-line item or the option texts of a choice. A target is a node id, "/N" after
  * it runs command N first, a closing "!" marks the transition confirm. Items without a row of their
  * own (the languages) go to next.
@@ -190,7 +191,8 @@ public abstract class GameBase {
                     continue;
                 }
 
-                String text = getText(target, number(item[2]), id);
+                // A number item shows the tuning value of its id
+                String text = kind == 4 ? String.valueOf(Stats.tuning[id]) : getText(target, number(item[2]), id);
 
                 if (kind == 2) {
                     String[] options = new String[item.length - 5];

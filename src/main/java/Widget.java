@@ -10,7 +10,7 @@ public class Widget {
     // Columns of an item row
     private static final int ID = 0;
 
-    // 0 entry, 1 label, 2 choice, 3 two-line item
+    // 0 entry, 1 label, 2 choice, 3 two-line item, 4 number
     private static final int KIND = 1;
 
     // The command the item reports when it is chosen (-1 none)
@@ -386,13 +386,20 @@ public class Widget {
         }
     }
 
-    // A choice moves to its previous (-1) or next option (0 and 1: FIRE turns it round)
+    // A choice moves to its previous (-1) or next option (0 and 1: FIRE turns it round), LEFT and
+    // RIGHT change a number by one
     private int[] choose(int step) {
-        if (selected < 0 || (step != 0 && items[selected][KIND] != 2)) {
+        if (selected < 0 || (step != 0 && items[selected][KIND] != 2 && items[selected][KIND] != 4)) {
             return null;
         }
 
         int[] item = items[selected];
+
+        if (item[KIND] == 4 && step != 0) {
+            texts[selected][0] = String.valueOf(Integer.parseInt(texts[selected][0]) + step);
+
+            return null;
+        }
 
         if (item[KIND] == 2) {
             int count = texts[selected].length - 1;
@@ -465,6 +472,8 @@ public class Widget {
                     }
                 } else if (items[i][KIND] == 2) {
                     font.draw(g, text[0] + ": " + text[1 + items[i][VALUE]], itemX, itemY + 1, anchor);
+                } else if (items[i][KIND] == 4) {
+                    font.draw(g, items[i][ID] + ": " + text[0], itemX, itemY + 1, anchor);
                 } else {
                     font.draw(g, text[0], itemX, itemY + 1, anchor);
 

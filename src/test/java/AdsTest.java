@@ -17,6 +17,15 @@ public class AdsTest {
         Phone.withJad = true;
     }
 
+    // The pages take keys from their first frame on
+    private static void pagesShown(int screen) throws Exception {
+        Phone.waitFor(screen);
+
+        for (int i = 0; i < 20 && AdPages.current == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
     @Test
     public void theLinkEntryOpensThePagesOfTheParsedLinks() throws Exception {
         Phone.toMenu();
@@ -25,11 +34,9 @@ public class AdsTest {
 
         assertEquals("Visit example.com/rollrush", menu.getItemText(menu.indexOf(10)));
 
-        menu.setSelectedIndex(menu.indexOf(10));
+        Phone.choose(10);
 
-        Phone.press(Phone.FIRE);
-
-        Phone.waitFor(43);
+        pagesShown(43);
 
         // Empty segments and nolink stay without link, none and the own link go, parameters are
         // added where they are missing, an application property replaces its slot as it is
@@ -47,13 +54,9 @@ public class AdsTest {
     public void pagesTurnOpenLinksAndShowTheNoLinkPage() throws Exception {
         Phone.toMenu();
 
-        Widget menu = Phone.screen();
+        Phone.choose(Phone.screen().indexOf(1) != -1 ? 1 : 7);
 
-        menu.setSelectedIndex(menu.indexOf(menu.indexOf(1) != -1 ? 1 : 7));
-
-        Phone.press(Phone.FIRE);
-
-        Phone.waitFor(42);
+        pagesShown(42);
 
         Phone.press(Phone.RIGHT);
 
@@ -103,11 +106,9 @@ public class AdsTest {
 
             assertTrue(blinked);
 
-            Phone.screen().setSelectedIndex(Phone.screen().indexOf(1));
+            Phone.choose(1);
 
-            Phone.press(Phone.FIRE);
-
-            Phone.waitFor(42);
+            pagesShown(42);
 
             Phone.press(Phone.RIGHT_SOFT);
 

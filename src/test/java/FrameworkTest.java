@@ -49,7 +49,7 @@ public class FrameworkTest {
     public void optionsSwitchVibrationAndLanguage() throws Exception {
         Phone.toMenu();
 
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.choose(6);
 
         Phone.waitFor(4);
 
@@ -77,6 +77,17 @@ public class FrameworkTest {
     }
 
     @Test
+    public void theCheatSequenceDoesNothingWithoutItsProperty() throws Exception {
+        Phone.toMenu();
+
+        Phone.press('3', '2', '6', '4', '3', '7');
+
+        assertFalse(GameScene.cheatEntered);
+
+        assertEquals(null, Phone.field("bonusDialog"));
+    }
+
+    @Test
     public void languageEntryIsHiddenWithOneLanguage() throws Exception {
         Phone.toMenu();
 
@@ -88,7 +99,7 @@ public class FrameworkTest {
 
         languages.set(null, new String[][] { { "English", "en" } });
 
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.choose(6);
 
         Phone.waitFor(4);
 
@@ -101,7 +112,7 @@ public class FrameworkTest {
     public void helpScrollsAndAboutListsItsLines() throws Exception {
         Phone.toMenu();
 
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.choose(13);
 
         Phone.waitFor(29);
 
@@ -119,7 +130,7 @@ public class FrameworkTest {
 
         Phone.waitFor(0);
 
-        Phone.press(Phone.UP, Phone.UP, Phone.FIRE);
+        Phone.choose(15);
 
         Phone.waitFor(3);
 
@@ -148,7 +159,7 @@ public class FrameworkTest {
 
         Phone.canvas.showNotify();
 
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.choose(6);
 
         Phone.waitFor(4);
     }

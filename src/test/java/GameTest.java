@@ -16,7 +16,9 @@ public class GameTest {
     // From the main menu: Play, Quick play, the mode (the list starts on the last one), world 0,
     // level 0, Play
     private static void playQuickFirstLevel(int mode) throws Exception {
-        Phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
+        Phone.choose(3);
+
+        Phone.press(Phone.DOWN, Phone.FIRE);
 
         Phone.waitFor(2);
 
@@ -37,7 +39,9 @@ public class GameTest {
     public void careerLeadsThroughWorldsAndLevelsToTheRun() throws Exception {
         Phone.toMenu();
 
-        Phone.press(Phone.FIRE, Phone.FIRE);
+        Phone.choose(3);
+
+        Phone.press(Phone.FIRE);
 
         Phone.waitFor(19);
 
@@ -309,7 +313,7 @@ public class GameTest {
     public void howToPlayRunsItsDemoAndReturns() throws Exception {
         Phone.toMenu();
 
-        Phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
+        Phone.choose(14);
 
         Phone.waitFor(53);
 

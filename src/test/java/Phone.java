@@ -94,6 +94,13 @@ final class Phone {
         }
     }
 
+    // Chooses the item with the id on the screen shown
+    static void choose(int id) throws Exception {
+        screen().setSelectedIndex(screen().indexOf(id));
+
+        press(FIRE);
+    }
+
     static void waitFor(int screen) throws Exception {
         for (int i = 0; i < 200 && GameBase.screenId != screen; i++) {
             Thread.sleep(50);
@@ -120,7 +127,9 @@ final class Phone {
     static void playFirstLevel() throws Exception {
         toMenu();
 
-        press(FIRE, FIRE, FIRE);
+        choose(3);
+
+        press(FIRE, FIRE);
 
         waitFor(21);
 

@@ -21,7 +21,7 @@ public class StatisticsTest {
     public void statisticsGrowAfterARun() throws Exception {
         Phone.toMenu();
 
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.choose(9);
 
         Phone.waitFor(54);
 
@@ -41,7 +41,7 @@ public class StatisticsTest {
 
         Phone.toMenu();
 
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.choose(9);
 
         Phone.waitFor(54);
 
@@ -63,7 +63,7 @@ public class StatisticsTest {
         GameBase.progress[1].levelUnlocked[0][1] = true;
 
         // Options, Reset progress, No
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.choose(6);
 
         Phone.waitFor(4);
 

@@ -21,9 +21,7 @@ public class UpgradeTest {
 
         assertEquals(Device.getText(225), menu.getItemText(menu.indexOf(0)));
 
-        menu.setSelectedIndex(menu.indexOf(0));
-
-        Phone.press(Phone.FIRE);
+        Phone.choose(0);
 
         Phone.waitFor(46);
 
@@ -38,9 +36,7 @@ public class UpgradeTest {
 
     // The version line of the About screen
     private static String version() throws Exception {
-        Phone.screen().setSelectedIndex(Phone.screen().indexOf(15));
-
-        Phone.press(Phone.FIRE);
+        Phone.choose(15);
 
         Phone.waitFor(3);
 
