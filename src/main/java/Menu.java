@@ -77,7 +77,9 @@ public final class Menu {
     }
 
     public static void unload(int group) {
-        Engine.scene = null;
+        if (group == 2) {
+            Engine.scene = null;
+        }
     }
 
     public static void startIntro() {

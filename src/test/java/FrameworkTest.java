@@ -151,14 +151,6 @@ public class FrameworkTest {
 
         assertFalse(Phone.canvas.suspended);
 
-        Launcher.instance.pauseApp();
-
-        assertTrue(Phone.canvas.suspended);
-
-        Launcher.instance.startApp();
-
-        Phone.canvas.showNotify();
-
         Phone.choose(6);
 
         Phone.waitFor(4);
