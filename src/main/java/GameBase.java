@@ -224,6 +224,9 @@ public abstract class GameBase {
             onConfirm(target, 1);
         }
 
+        // A capture is for the screen entered with it; other dialogs stay over the last frame
+        background = null;
+
         enterScreen(cid, target, w);
 
         // The window left behind is only ever drawn again as a dialog's background, which the
