@@ -1332,10 +1332,14 @@ public final class GameScene extends GameBase {
 
                     LevelView.bestScore = current.bestScore[current.world][current.level];
 
+                    LevelView.newRecord = false;
+
                     if (paCs > LevelView.bestScore) {
                         current.bestScore[current.world][current.level] = paCs;
 
                         LevelView.bestScore = paCs;
+
+                        LevelView.newRecord = true;
                     }
 
                     // Don't regress
@@ -1346,8 +1350,6 @@ public final class GameScene extends GameBase {
                     LevelView.score = paCs;
 
                     LevelView.levelNumber = Gameplay.globalLevel;
-
-                    LevelView.newRecord = false;
 
                     // The next level unlocks at 3 or more stars, based on the best rating so far
                     // rather than only this run.

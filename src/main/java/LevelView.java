@@ -24,9 +24,6 @@ public final class LevelView extends GameView {
         super.refresh();
 
         title = Device.getText(128) + " " + (levelNumber + 1);
-
-        // GameScene has already stored a better score as the best one
-        newRecord = score > 0 && score == bestScore;
     }
 
     public final void rebuild() {

@@ -260,6 +260,8 @@ public class GameTest {
                 Phone.canvas.scene.onScript(12);
 
                 assertEquals(runs[i][1], LevelView.rating);
+
+                assertEquals(i == 0, LevelView.newRecord);
             }
 
             Engine.state = 0;
