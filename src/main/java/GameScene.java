@@ -1332,14 +1332,12 @@ public final class GameScene extends GameBase {
 
                     LevelView.bestScore = current.bestScore[current.world][current.level];
 
-                    LevelView.newRecord = false;
+                    LevelView.newRecord = paCs > LevelView.bestScore;
 
                     if (paCs > LevelView.bestScore) {
                         current.bestScore[current.world][current.level] = paCs;
 
                         LevelView.bestScore = paCs;
-
-                        LevelView.newRecord = true;
                     }
 
                     // Don't regress
