@@ -110,7 +110,7 @@ public final class GameScene extends GameBase {
         } catch (IOException ioe) { }
 
         // Load data from RMS
-        int pid = GameBase.profile;
+        int savedProfile = GameBase.profile;
 
         GameBase.progress[0] = new Progress(10, 6);
         GameBase.progress[1] = new Progress(5, 5);
@@ -118,16 +118,15 @@ public final class GameScene extends GameBase {
         // Two save slots are loaded in turn; index 0 and 1 both serve as a slot number and as the
         // GameBase.profile value used by the rest of the scene.
         for (int i = 0; i < 2; i++) {
-            byte[] jid = Device.loadRecord("gamedata" + i);
+            byte[] record = Device.loadRecord("gamedata" + i);
 
-            if (jid != null) {
+            if (record != null) {
                 try {
-                    ByteArrayInputStream mid = new ByteArrayInputStream(jid);
-                    DataInputStream tid = new DataInputStream(mid);
+                    DataInputStream input = new DataInputStream(new ByteArrayInputStream(record));
                     // Skips the leading header byte; saveGame writes a single 0 byte before the
                     // progress data, so the read order must match that write order.
-                    tid.read();
-                    GameBase.progress[i].read(tid);
+                    input.read();
+                    GameBase.progress[i].read(input);
                 } catch (IOException ioe) {
                 }
             } else {
@@ -144,35 +143,33 @@ public final class GameScene extends GameBase {
 
         // Restores the profile that was active before the loop, because the first-time branch
         // overwrote it.
-        GameBase.profile = pid;
+        GameBase.profile = savedProfile;
 
         lastCommand = -1;
 
-        GameScene gAd = (GameScene) this;
-
         if (Device.getProperty(7) != null) {
-            gAd.selectedSlot = Device.getLanguageIndex();
+            selectedSlot = Device.getLanguageIndex();
         }
 
         // Only one language available
         else if (Device.getLanguages().length == 1) {
-            gAd.selectedSlot = 0;
+            selectedSlot = 0;
         }
 
         // Load persistent settings
-        byte[] kid;
+        byte[] settings;
 
         // The settings record is four bytes, with byte 0 holding the language index and byte 3
         // holding the music flag (1 means on). Bytes 1 and 2 are written as 0 and are never read
         // here.
-        if ((kid = Device.loadRecord("settings")) != null) {
+        if ((settings = Device.loadRecord("settings")) != null) {
             // A stored settings record replaces any language picked from device properties above,
             // so the saved choice takes priority.
-            gAd.selectedSlot = kid[0];
+            selectedSlot = settings[0];
 
-            gAd.game.setLanguage(gAd.selectedSlot);
+            game.setLanguage(selectedSlot);
 
-            gAd.musicOn = kid[3] == 1;
+            musicOn = settings[3] == 1;
         }
 
         LevelData.init();
@@ -433,12 +430,10 @@ public final class GameScene extends GameBase {
             bonusTimer -= deltaTime;
 
             if (bonusTimer <= 0) {
-                GameScene gAd = (GameScene) this;
+                if (bonusDialog != null) {
+                    bonusDialog.dispose();
 
-                if (gAd.bonusDialog != null) {
-                    gAd.bonusDialog.dispose();
-
-                    gAd.bonusDialog = null;
+                    bonusDialog = null;
                 }
             }
         }
@@ -528,10 +523,8 @@ public final class GameScene extends GameBase {
                 case 50:
                     clearScreen(gc);
 
-                    MenuPanel gAd = ((GameScene) this).menuPanel;
-
-                    if (gAd.enabled && gAd.view != null) {
-                        gAd.view.paint(gc, 0, 0);
+                    if (menuPanel.enabled && menuPanel.view != null) {
+                        menuPanel.view.paint(gc, 0, 0);
                     }
 
                     return;
@@ -575,8 +568,8 @@ public final class GameScene extends GameBase {
                 default:
                     break;
             }
-        } catch (Exception jad) {
-            jad.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -893,8 +886,6 @@ public final class GameScene extends GameBase {
 
                         Menu.enableCheats();
 
-                        GameScene gAd = (GameScene) this;
-
                         // The dialog covers three quarters of the screen, less the command bar
                         // height, and is centred on the screen.
                         int w = Device.screenWidth() - (Device.screenWidth() >> 2);
@@ -905,19 +896,19 @@ public final class GameScene extends GameBase {
 
                         int y = (Device.screenHeight() - h) >> 1;
 
-                        gAd.bonusTimer = 2000;
+                        bonusTimer = 2000;
 
-                        gAd.bonusDialog = new Widget();
+                        bonusDialog = new Widget();
 
-                        gAd.bonusDialog.init(1, 1, 3);
+                        bonusDialog.init(1, 1, 3);
 
-                        gAd.bonusDialog.addItem(0, 1, Device.getText(29), null, -1);
+                        bonusDialog.addItem(0, 1, Device.getText(29), null, -1);
 
-                        gAd.bonusDialog.setLayout(1, 0);
+                        bonusDialog.setLayout(1, 0);
 
-                        gAd.bonusDialog.setMode(4);
+                        bonusDialog.setMode(4);
 
-                        gAd.bonusDialog.setBounds(x, y, w, h);
+                        bonusDialog.setBounds(x, y, w, h);
                     }
 
                     comboIndex++;
@@ -991,13 +982,11 @@ public final class GameScene extends GameBase {
             case 46:
             case 49:
             case 50: {
-                MenuPanel panel = menuPanel;
-
                 // Keys are ignored while the panel is busy or disabled. Either way, this screen
                 // never uses the generic handling below.
-                if (panel.enabled && !panel.busy) {
-                    if (panel.view != null) {
-                        panel.view.handleKey(keyCode, direction);
+                if (menuPanel.enabled && !menuPanel.busy) {
+                    if (menuPanel.view != null) {
+                        menuPanel.view.handleKey(keyCode, direction);
                     }
 
                     return;
@@ -1308,36 +1297,36 @@ public final class GameScene extends GameBase {
 
                     current.playCount[current.world][current.level]++;
 
-                    int rcq = GameBase.profile == 0 ? LevelData.targetScores[current.world][current.level]
+                    int target = GameBase.profile == 0 ? LevelData.targetScores[current.world][current.level]
                                                     : LevelData.targetScoresHard[current.world][current.level];
 
-                    int paCs = Engine.getScore();
+                    int score = Engine.getScore();
 
                     // Compute rating
                     LevelView.rating = 0;
 
                     // The rating runs 0 to 5 in steps of 20% of the target. For a target of 1000,
                     // a score of 650 is at least 600 but below 800, which gives rating 3.
-                    if (paCs >= rcq) {
+                    if (score >= target) {
                         LevelView.rating = 5;
-                    } else if (paCs >= rcq * 0.8F) {
+                    } else if (score >= target * 0.8F) {
                         LevelView.rating = 4;
-                    } else if (paCs >= rcq * 0.6F) {
+                    } else if (score >= target * 0.6F) {
                         LevelView.rating = 3;
-                    } else if (paCs >= rcq * 0.4F) {
+                    } else if (score >= target * 0.4F) {
                         LevelView.rating = 2;
-                    } else if (paCs >= rcq * 0.2F) {
+                    } else if (score >= target * 0.2F) {
                         LevelView.rating = 1;
                     }
 
                     LevelView.bestScore = current.bestScore[current.world][current.level];
 
-                    LevelView.newRecord = paCs > LevelView.bestScore;
+                    LevelView.newRecord = score > LevelView.bestScore;
 
-                    if (paCs > LevelView.bestScore) {
-                        current.bestScore[current.world][current.level] = paCs;
+                    if (score > LevelView.bestScore) {
+                        current.bestScore[current.world][current.level] = score;
 
-                        LevelView.bestScore = paCs;
+                        LevelView.bestScore = score;
                     }
 
                     // Don't regress
@@ -1345,7 +1334,7 @@ public final class GameScene extends GameBase {
                         current.stars[current.world][current.level] = LevelView.rating;
                     }
 
-                    LevelView.score = paCs;
+                    LevelView.score = score;
 
                     LevelView.levelNumber = Gameplay.globalLevel;
 
@@ -1472,22 +1461,22 @@ public final class GameScene extends GameBase {
                 return;
 
             case 29: {
-                Progress zmnWX = GameBase.progress[GameBase.profile];
+                Progress current = GameBase.progress[GameBase.profile];
 
-                zmnWX.world = zmnWX.maxWorld;
+                current.world = current.maxWorld;
 
-                zmnWX.level = zmnWX.maxLevel;
+                current.level = current.maxLevel;
 
                 return;
             }
 
             case 30: {
                 if (GameBase.progress[GameBase.profile].nextUnlocked) {
-                    Progress zmnWX = GameBase.progress[GameBase.profile];
+                    Progress current = GameBase.progress[GameBase.profile];
 
-                    zmnWX.world = Gameplay.globalLevel / zmnWX.levelsPerWorld % zmnWX.worldCount;
+                    current.world = Gameplay.globalLevel / current.levelsPerWorld % current.worldCount;
 
-                    zmnWX.level = Gameplay.levelIndex;
+                    current.level = Gameplay.levelIndex;
 
                     return;
                 }
@@ -1514,25 +1503,25 @@ public final class GameScene extends GameBase {
                 return;
 
             case 35: {
-                Progress shPIo;
+                Progress current;
 
                 if (currentScreen.getItemValue(0) == 1) {
                     // Unlock all levels
-                    (shPIo = GameBase.progress[GameBase.profile]).unlockedCount = 0;
+                    (current = GameBase.progress[GameBase.profile]).unlockedCount = 0;
 
-                    for (int i = 0; i < shPIo.worldCount; i++) {
-                        shPIo.worldUnlocked[i] = true;
+                    for (int i = 0; i < current.worldCount; i++) {
+                        current.worldUnlocked[i] = true;
 
-                        for (int j = 0; j < shPIo.levelsPerWorld; j++) {
-                            shPIo.levelUnlocked[i][j] = true;
+                        for (int j = 0; j < current.levelsPerWorld; j++) {
+                            current.levelUnlocked[i][j] = true;
 
-                            shPIo.unlockedCount++;
+                            current.unlockedCount++;
                         }
                     }
 
-                    shPIo.maxWorld = shPIo.worldCount - 1;
+                    current.maxWorld = current.worldCount - 1;
 
-                    shPIo.maxLevel = shPIo.levelsPerWorld - 1;
+                    current.maxLevel = current.levelsPerWorld - 1;
                 }
 
                 if (currentScreen.getItemValue(1) == 1) {
@@ -1540,11 +1529,11 @@ public final class GameScene extends GameBase {
                 }
 
                 if (currentScreen.getItemValue(1) == 1) {
-                    shPIo = GameBase.progress[GameBase.profile];
+                    current = GameBase.progress[GameBase.profile];
 
-                    shPIo.flags |= 2;
+                    current.flags |= 2;
 
-                    shPIo.flags |= 4;
+                    current.flags |= 4;
                 }
 
                 // Level coordinates are shifted left by 10 bits into the fixed-point units the
@@ -2058,8 +2047,8 @@ public final class GameScene extends GameBase {
         }
     }
 
-    private static boolean isTextEntry(Widget bid) {
-        int t = bid.getType();
+    private static boolean isTextEntry(Widget widget) {
+        int t = widget.getType();
 
         return (t == 4 || t == 5);
     }
@@ -2306,80 +2295,78 @@ public final class GameScene extends GameBase {
         GameBase.textFont.invalidate();
     }
 
-    private static void setVibration(boolean a) {
-        int vibration = a ? 3 : 0;
-
-        Device.setVibrationLevel(vibration);
+    private static void setVibration(boolean on) {
+        Device.setVibrationLevel(on ? 3 : 0);
     }
 
-    private static void populateMenu(Widget b) {
+    private static void populateMenu(Widget list) {
         new Animation(AnimationData.loadFrames(new int[] {
             -1, -1, -1
         }, true), false);
 
-        for (int i = 0; i < b.itemCount; i++) {
+        for (int i = 0; i < list.itemCount; i++) {
             if (GameBase.progress[GameBase.profile].worldUnlocked[i]) {
-                b.setItem(i, 0, Device.getText(GameScene.slotKeys[i]), b.getItemType(i));
+                list.setItem(i, 0, Device.getText(GameScene.slotKeys[i]), list.getItemType(i));
 
-                b.setItemState(i, 0);
+                list.setItemState(i, 0);
             } else {
-                b.setItem(i, 0, Device.getText(GameScene.slotKeys[i])
-                             + " (" + Device.getText(28) + ")", b.getItemType(i));
+                list.setItem(i, 0, Device.getText(GameScene.slotKeys[i])
+                             + " (" + Device.getText(28) + ")", list.getItemType(i));
 
-                b.setItemState(i, 1);
+                list.setItemState(i, 1);
             }
         }
 
-        b.setSize(Device.screenWidth(), Device.screenHeight());
+        list.setSize(Device.screenWidth(), Device.screenHeight());
     }
 
-    private static void populateLevels(Widget b, boolean a) {
-        Progress mkoSub = GameBase.progress[GameBase.profile];
+    private static void populateLevels(Widget list, boolean pickDefault) {
+        Progress current = GameBase.progress[GameBase.profile];
 
         new Animation(AnimationData.loadFrames(new int[] {
                 -1, -1, -1
             }, true), false);
 
-        for (int i = 0; i < mkoSub.levelsPerWorld; i++) {
+        for (int i = 0; i < current.levelsPerWorld; i++) {
             String name;
 
-            if (mkoSub.levelUnlocked[mkoSub.world][i]) {
+            if (current.levelUnlocked[current.world][i]) {
                 name = Device.getText(128) + " " + (i + 1);
 
-                b.setItemState(i, 0);
+                list.setItemState(i, 0);
             } else {
                 name = Device.getText(128) + " " + (i + 1) + " ("
                                + Device.getText(28) + ")";
 
-                b.setItemState(i, 1);
+                list.setItemState(i, 1);
             }
 
-            b.setItem(i, 0, name, b.getItemType(i));
+            list.setItem(i, 0, name, list.getItemType(i));
         }
 
-        b.setSize(Device.screenWidth(), Device.screenHeight());
+        list.setSize(Device.screenWidth(), Device.screenHeight());
 
-        if (a) {
+        if (pickDefault) {
             int i;
 
             // Find the first unlocked level
-            for (i = 0; i < GameBase.progress[GameBase.profile].levelsPerWorld && !mkoSub.levelUnlocked[mkoSub.world][i]; i++) {
+            for (i = 0; i < GameBase.progress[GameBase.profile].levelsPerWorld && !current.levelUnlocked[current.world][i]; i++) {
             }
 
             if (Menu.mode == 2) {
-                mkoSub.level = 0;
-            } else if ((mkoSub.world == mkoSub.maxWorld && i != GameBase.progress[GameBase.profile].levelsPerWorld)) {
-                mkoSub.level = 0;
+                current.level = 0;
+            } else if ((current.world == current.maxWorld && i != GameBase.progress[GameBase.profile].levelsPerWorld)) {
+                current.level = 0;
 
-                if (mkoSub.world == mkoSub.maxWorld) {
-                    mkoSub.level = mkoSub.maxLevel;
+                if (current.world == current.maxWorld) {
+                    current.level = current.maxLevel;
                 }
             } else {
-                mkoSub.level = 0;
+                current.level = 0;
             }
         }
 
-        b.setSelectedIndex(mkoSub.level);
+        list.setSelectedIndex(current.level);
     }
 
     private static void loadLevel() {
@@ -2418,18 +2405,18 @@ public final class GameScene extends GameBase {
             return;
         }
 
-        ByteArrayOutputStream mos = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 
-        DataOutputStream tos = new DataOutputStream(mos);
+        DataOutputStream output = new DataOutputStream(byteStream);
 
         try {
             // Header byte, skipped again by the loader in the constructor.
-            tos.write(0);
+            output.write(0);
 
-            GameBase.progress[slot].write(tos).close();
+            GameBase.progress[slot].write(output).close();
 
             // Save to RMS
-            Device.saveRecord("gamedata" + slot, mos.toByteArray(), 0);
+            Device.saveRecord("gamedata" + slot, byteStream.toByteArray(), 0);
         } catch (IOException ioe) {
         }
     }
