@@ -172,13 +172,13 @@ public abstract class GameBase {
         } else {
             w = new Window();
 
-            addItem(target, w, number(f[8]), rows.length - 1, number(f[9]));
+            initWindow(target, w, number(f[8]), rows.length - 1, number(f[9]));
 
-            addImage(w, f[10].equals("-") ? null : Device.getText(number(f[10])), null, number(f[11]));
+            setWindowTitle(w, f[10].equals("-") ? null : Device.getText(number(f[10])), null, number(f[11]));
 
-            addSize(w, number(f[12]), number(f[13]));
+            setWindowLayout(w, number(f[12]), number(f[13]));
 
-            addOther(w, number(f[14]));
+            setWindowMode(w, number(f[14]));
 
             for (int i = 1; i < rows.length; i++) {
                 String[] item = Device.split(rows[i], ' ');
@@ -217,7 +217,7 @@ public abstract class GameBase {
 
             centerEntry(w);
 
-            w.setSelectedIndex(w.indexOf(getTabType(target)));
+            w.setSelectedIndex(w.indexOf(getFocusedItem(target)));
         }
 
         if (confirm) {
@@ -348,21 +348,21 @@ public abstract class GameBase {
 
     public abstract void onFocusChanged(boolean visible);
 
-    public abstract int handleKey(int keyCode, int deltaTime);
+    public abstract int handleKey(int screen, int deltaTime);
 
-    public abstract void onInput(int eventType, int keyCode, int direction);
+    public abstract void onInput(int screen, int keyCode, int direction);
 
-    public abstract void paintScreen(int resource, Graphics gc);
+    public abstract void paintScreen(int screen, Graphics gc);
 
-    public abstract void paintOverlay(int resource, Graphics gc, Window addendum);
+    public abstract void paintOverlay(int screen, Graphics gc, Window window);
 
     public abstract void paintProgress(Graphics g, int percentage);
 
-    public abstract void enterScreen(int cid, int resource, Widget nmo);
+    public abstract void enterScreen(int passed, int screen, Widget window);
 
-    public abstract boolean queryFlag(int resource);
+    public abstract boolean queryFlag(int flag);
 
-    public abstract void onScript(int resource);
+    public abstract void onScript(int action);
 
     public abstract void onConfirm(int screen, int choice);
 
@@ -370,35 +370,35 @@ public abstract class GameBase {
 
     public abstract void unloadViews(int view, int state);
 
-    public abstract boolean isInteractive(int softKey);
+    public abstract boolean isInteractive(int screen);
 
-    public abstract int getItemSize(int objectID);
+    public abstract int getFramePeriod(int screen);
 
-    public abstract String getText(int objectID, int option, int iconType);
+    public abstract String getText(int screen, int textId, int itemId);
 
-    public abstract void addItem(int objectId, Widget bid, int itemType, int requestCode, int imageIdx);
+    public abstract void initWindow(int screen, Widget window, int type, int itemCount, int style);
 
-    public abstract void addImage(Widget bid, String format, Image pattern, int imageIdx);
+    public abstract void setWindowTitle(Widget window, String title, Image titleImage, int style);
 
-    public abstract void addSize(Widget bid, int width, int height);
+    public abstract void setWindowLayout(Widget window, int align, int spacing);
 
-    public abstract void addOther(Widget bid, int startingIndex);
+    public abstract void setWindowMode(Widget window, int mode);
 
-    public abstract void addText(int resource, Widget bid, int objectId, int itemType, String keyword, Image[] replacements, int textColor);
+    public abstract void addText(int screen, Widget window, int itemId, int itemType, String text, Image[] images, int action);
 
-    public abstract void addChoice(int resource, Widget bid, int objectId, String keyword, Image[] marker, String[] messages, Image[] accents, int textColor);
+    public abstract void addChoice(int screen, Widget window, int itemId, String text, Image[] marker, String[] options, Image[] accents, int action);
 
-    public abstract void checkItem(int resource, int objectId);
+    public abstract void checkItem(int screen, int itemId);
 
-    public abstract void addTextLine(Widget bid, int objectId, int textColor, String firstLine, String secondLine, Image[] icons, int year, int imageIdx);
+    public abstract void addTextLine(Widget window, int itemId, int action, String firstLine, String secondLine, Image[] icons, int year, int imageIdx);
 
-    public abstract void applyItemState(int objectID, Widget itemContainer, int iconType);
+    public abstract void applyItemState(int screen, Widget window, int pass);
 
     public abstract boolean isOptionEnabled(int option);
 
-    public abstract boolean isSoftkey(int softKey, int iconType);
+    public abstract boolean isSoftkey(int softkey, int widgetType);
 
-    public abstract int getTabType(int objType);
+    public abstract int getFocusedItem(int screen);
 
-    public abstract void centerEntry(Widget bid);
+    public abstract void centerEntry(Widget window);
 }

@@ -183,10 +183,10 @@ public final class GameScene extends GameBase {
     }
 
     /**
-     * Per-frame update for the screen identified by keyCode. A negative return or a positive
+     * Per-frame update for the screen identified by screen. A negative return or a positive
      * screen code goes back to the caller, and -1 means the scene stays where it is.
      */
-    public final int handleKey(int keyCode, int deltaTime) {
+    public final int handleKey(int screen, int deltaTime) {
         // Skips the first event after a resume
         if (skipNextKey) {
             skipNextKey = false;
@@ -198,7 +198,7 @@ public final class GameScene extends GameBase {
         if (paused) {
             paused = false;
 
-            if (keyCode == 47) {
+            if (screen == 47) {
                 if (Engine.state == 2) {
                     Gameplay.pauseRequested = true;
 
@@ -215,7 +215,7 @@ public final class GameScene extends GameBase {
             dialogShown = true;
         }
 
-        switch (keyCode) {
+        switch (screen) {
             case 39:
                 hud.update(deltaTime);
 
@@ -345,7 +345,7 @@ public final class GameScene extends GameBase {
                     // non-premium and still leaves the screen.
                     isPremium = status == 4;
 
-                    if (keyCode == 46) {
+                    if (screen == 46) {
                         return -3;
                     }
 
@@ -378,7 +378,7 @@ public final class GameScene extends GameBase {
             case 52:
             case 65538:
             case 65540: {
-                if (keyCode == 52) {
+                if (screen == 52) {
                     menu.update(deltaTime);
                 }
 
@@ -849,14 +849,14 @@ public final class GameScene extends GameBase {
         changed = true;
     }
 
-    public final void onInput(int eventType, int keyCode, int direction) {
+    public final void onInput(int screen, int keyCode, int direction) {
         int cKey = Device.getGameAction(keyCode);
 
         // Back is either game action 53 on key press (direction 0), or softkey 0 when direction is
         // 3.
         boolean back = (direction == 0 && cKey == 53) || (direction == 3 && Device.getSoftkeyIndex(keyCode) == 0);
 
-        switch (eventType) {
+        switch (screen) {
             case 0: {
                 // Keys are collected only when device property 16 is present. While it is, every
                 // key press returns here before normal handling.
@@ -1055,8 +1055,8 @@ public final class GameScene extends GameBase {
         }
     }
 
-    public final boolean queryFlag(int resource) {
-        switch (resource) {
+    public final boolean queryFlag(int flag) {
+        switch (flag) {
             case 58:
                 return selectedSlot == -1;
 
@@ -1136,8 +1136,8 @@ public final class GameScene extends GameBase {
         }
     }
 
-    public final void paintOverlay(int resource, Graphics gc, Window addendum) {
-        if (!isTextEntry(addendum)) {
+    public final void paintOverlay(int resource, Graphics gc, Window window) {
+        if (!isTextEntry(window)) {
             clearScreen(gc);
 
             // Background of the command bar
@@ -1158,7 +1158,7 @@ public final class GameScene extends GameBase {
             dialog.paint(gc);
         }
 
-        addendum.paint(gc);
+        window.paint(gc);
 
         if (resource == 0 && bonusDialog != null) {
             bonusDialog.paint(gc);
@@ -1171,8 +1171,8 @@ public final class GameScene extends GameBase {
         g.fillRect(0, 0, Device.screenWidth(), Device.screenHeight());
     }
 
-    public final void onScript(int resource) {
-        switch (resource) {
+    public final void onScript(int action) {
+        switch (action) {
             case -284:
             case -283:
                 // The modulo keeps the selected index inside worldCount.
@@ -1400,7 +1400,7 @@ public final class GameScene extends GameBase {
 
             case 16:
             case 37: {
-                int item = resource == 37 ? 0 : 1;
+                int item = action == 37 ? 0 : 1;
 
                 int value = currentScreen.getItemValue(item);
 
@@ -1707,14 +1707,14 @@ public final class GameScene extends GameBase {
         return false;
     }
 
-    public final int getTabType(int objType) {
+    public final int getFocusedItem(int screen) {
         GameBase.selectedItem = -1;
 
-        switch (objType) {
+        switch (screen) {
             case 0:
                 return 3;
             case 2:
-                return Gameplay.getCommandSet(objType);
+                return Gameplay.getCommandSet(screen);
             case 3:
                 return 4;
             case 5:
@@ -1725,7 +1725,7 @@ public final class GameScene extends GameBase {
             case 7:
                 return 3;
             case 9:
-                return Gameplay.getCommandSet(objType);
+                return Gameplay.getCommandSet(screen);
             case 10:
                 return 1;
             default:
@@ -1878,8 +1878,8 @@ public final class GameScene extends GameBase {
         Menu.unload(view);
     }
 
-    public final int getItemSize(int objectID) {
-        switch (objectID) {
+    public final int getFramePeriod(int screen) {
+        switch (screen) {
             case 41:
             case 42:
             case 43:
@@ -2149,39 +2149,39 @@ public final class GameScene extends GameBase {
         return true;
     }
 
-    public final void addItem(int objectId, Widget bid, int itemType, int requestCode,
-        int imageIdx) {
+    public final void initWindow(int objectId, Widget bid, int type, int itemCount,
+        int style) {
         // Language list
         if (objectId == 8 || objectId == 9) {
             String[][] languages = Device.getLanguages();
 
-            bid.init(itemType, languages.length, imageIdx);
+            bid.init(type, languages.length, style);
 
-            int type = objectId == 8 ? 45 : 41;
+            int action = objectId == 8 ? 45 : 41;
 
             for (int i = 0; i < languages.length; i++) {
-                bid.addItem(i, 0, languages[i][0], null, type);
+                bid.addItem(i, 0, languages[i][0], null, action);
             }
         } else {
-            bid.init(itemType, requestCode, imageIdx);
+            bid.init(type, itemCount, style);
         }
     }
 
-    public final void addImage(Widget bid, String format, Image pattern, int imageIdx) {
-        bid.setTitle(pattern == null ? format : null, pattern, imageIdx);
+    public final void setWindowTitle(Widget bid, String title, Image titleImage, int style) {
+        bid.setTitle(titleImage == null ? title : null, titleImage, style);
     }
 
-    public final void addSize(Widget bid, int width, int height) {
-        bid.setLayout(width, height);
+    public final void setWindowLayout(Widget bid, int align, int spacing) {
+        bid.setLayout(align, spacing);
     }
 
-    public final void addText(int resource, Widget bid, int objectId, int itemType, String keyword,
-        Image[] replacements, int textColor) {
+    public final void addText(int resource, Widget bid, int objectId, int itemType, String text,
+        Image[] replacements, int action) {
         if (!allowsAction(resource, objectId)) {
             return;
         }
 
-        bid.addItem(objectId, itemType, keyword, replacements, textColor);
+        bid.addItem(objectId, itemType, text, replacements, action);
 
         if (resource == 0 && objectId == 1) {
             bid.setItemTimings(objectId, new int[] {
@@ -2190,10 +2190,10 @@ public final class GameScene extends GameBase {
         }
     }
 
-    public final void addChoice(int resource, Widget bid, int objectId, String keyword, Image[] marker,
-        String[] messages, Image[] accents, int textColor) {
+    public final void addChoice(int resource, Widget bid, int objectId, String text, Image[] marker,
+        String[] messages, Image[] accents, int action) {
         if (allowsAction(resource, objectId)) {
-            bid.addChoice(objectId, keyword, marker, messages, accents, textColor);
+            bid.addChoice(objectId, text, marker, messages, accents, action);
         }
     }
 
@@ -2201,13 +2201,13 @@ public final class GameScene extends GameBase {
         allowsAction(resource, objectId);
     }
 
-    public final void addTextLine(Widget bid, int objectId, int textColor, String firstLine,
+    public final void addTextLine(Widget bid, int objectId, int action, String firstLine,
         String secondLine, Image[] icons, int year, int imageIdx) {
-        bid.addTextLine(objectId, textColor, firstLine, secondLine, icons, year, imageIdx);
+        bid.addTextLine(objectId, action, firstLine, secondLine, icons, year, imageIdx);
     }
 
-    public final void addOther(Widget bid, int startingIndex) {
-        bid.setMode(startingIndex);
+    public final void setWindowMode(Widget bid, int mode) {
+        bid.setMode(mode);
     }
 
     // Text entries are centered above the command bar, others fill the screen
@@ -2237,8 +2237,8 @@ public final class GameScene extends GameBase {
         ((Window) bid).setBounds(offsetX, offsetY, viewWidth, viewHeight);
     }
 
-    public final boolean isInteractive(int softKey) {
-        switch (softKey) {
+    public final boolean isInteractive(int screen) {
+        switch (screen) {
         case 7:
         case 8:
         case 39:

@@ -62,7 +62,7 @@ public final class RollRush extends Canvas implements Runnable {
 
             serviceRepaints();
 
-            int period = scene.getItemSize(GameBase.screenId);
+            int period = scene.getFramePeriod(GameBase.screenId);
 
             try {
                 Thread.sleep(Math.max(5, (period > 0 ? period : 40) - (System.currentTimeMillis() - now)));
