@@ -62,9 +62,9 @@ public final class GameScene extends GameBase {
     // Remaining display time of the bonus dialog
     private int bonusTimer;
 
-    private boolean hasTextData;
+    private boolean hasMoreGames;
 
-    private boolean hasLinkData;
+    private boolean hasLink;
 
     private boolean isPremium = false;
 
@@ -78,13 +78,13 @@ public final class GameScene extends GameBase {
 
     private GameView[] views;
 
-    private boolean lowScore;
+    private boolean passedBefore;
 
     private boolean keyMode;
 
-    private boolean musicOn;
+    private boolean moreGamesVisited;
 
-    private static int[] slotKeys = {
+    private static int[] worldNames = {
         122, 123, 124, 125, 126, 127, -1, -1, -1
     };
 
@@ -97,9 +97,9 @@ public final class GameScene extends GameBase {
 
         GameBase.initFonts(font1, splashFont1, splashFont2);
 
-        hasTextData = Device.getProperty(5) != null;
+        hasMoreGames = Device.getProperty(5) != null;
 
-        hasLinkData = Device.getProperty(23) != null;
+        hasLink = Device.getProperty(23) != null;
 
         menuPanel = Device.getPanel();
 
@@ -160,7 +160,7 @@ public final class GameScene extends GameBase {
         byte[] settings;
 
         // The settings record is four bytes, with byte 0 holding the language index and byte 3
-        // holding the music flag (1 means on). Bytes 1 and 2 are written as 0 and are never read
+        // 1 once More games has been visited. Bytes 1 and 2 are written as 0 and are never read
         // here.
         if ((settings = Device.loadRecord("settings")) != null) {
             // A stored settings record replaces any language picked from device properties above,
@@ -169,7 +169,7 @@ public final class GameScene extends GameBase {
 
             game.setLanguage(selectedSlot);
 
-            musicOn = settings[3] == 1;
+            moreGamesVisited = settings[3] == 1;
         }
 
         LevelData.init();
@@ -611,13 +611,13 @@ public final class GameScene extends GameBase {
 
                 for (int i = 0; i < list.itemCount; i++) {
                     if (GameBase.progress[GameBase.profile].worldUnlocked[i]) {
-                        list.setItem(i, 0, Device.getText(slotKeys[i]), list.getItemType(i));
+                        list.setItem(i, 0, Device.getText(worldNames[i]), list.getItemType(i));
 
                         list.setItemState(i, 0);
                     } else {
                         // Locked entries get a suffix in brackets taken from text 28, and item
                         // state 1.
-                        list.setItem(i, 0, Device.getText(slotKeys[i]) + " (" + Device.getText(28) + ")", list.getItemType(i));
+                        list.setItem(i, 0, Device.getText(worldNames[i]) + " (" + Device.getText(28) + ")", list.getItemType(i));
 
                         list.setItemState(i, 1);
                     }
@@ -1224,7 +1224,7 @@ public final class GameScene extends GameBase {
                 return;
 
             case -261:
-                lowScore = GameBase.progress[GameBase.profile].stars[GameBase.progress[GameBase.profile].world][GameBase.progress[GameBase.profile].level] > 2;
+                passedBefore = GameBase.progress[GameBase.profile].stars[GameBase.progress[GameBase.profile].world][GameBase.progress[GameBase.profile].level] > 2;
 
                 return;
 
@@ -1233,7 +1233,7 @@ public final class GameScene extends GameBase {
                 return;
 
             case 4:
-                musicOn = true;
+                moreGamesVisited = true;
 
                 break;
 
@@ -1276,7 +1276,7 @@ public final class GameScene extends GameBase {
             case 9:
                 GameBase.progress[GameBase.profile].level = currentScreen.getSelectedIndex();
 
-                lowScore = GameBase.progress[GameBase.profile].stars
+                passedBefore = GameBase.progress[GameBase.profile].stars
                              [GameBase.progress[GameBase.profile].world][GameBase.progress[GameBase.profile].level] > 2;
 
                 return;
@@ -1497,7 +1497,7 @@ public final class GameScene extends GameBase {
             case 33:
                 GameBase.progress[GameBase.profile].level = currentScreen.getSelectedIndex();
 
-                lowScore = GameBase.progress[GameBase.profile].stars
+                passedBefore = GameBase.progress[GameBase.profile].stars
                              [GameBase.progress[GameBase.profile].world][GameBase.progress[GameBase.profile].level] > 2;
 
                 return;
@@ -1628,7 +1628,7 @@ public final class GameScene extends GameBase {
             }
 
             if ((option != -2 || (objectID != 4 || iconType != 3) && (objectID != 10 || iconType != 3))
-                    && option == 52 && hasLinkData) {
+                    && option == 52 && hasLink) {
                 // Text label with link
                 return Device.formatText(Device.getText(option), new String[] { Device.getLinkText() });
             }
@@ -2059,9 +2059,9 @@ public final class GameScene extends GameBase {
                 if (featureFlags == 8) {
                     return false;
                 } else if (featureFlags == 1) {
-                    return hasTextData && !musicOn;
+                    return hasMoreGames && !moreGamesVisited;
                 } else if (featureFlags == 7) {
-                    return hasTextData && musicOn;
+                    return hasMoreGames && moreGamesVisited;
                 } else if (featureFlags == 4) {
                     return false;
                 } else if (featureFlags == 0) {
@@ -2075,7 +2075,7 @@ public final class GameScene extends GameBase {
                 } else if (featureFlags == 3) {
                     return true;
                 } else if (featureFlags == 10) {
-                    return hasLinkData;
+                    return hasLink;
                 } else if (featureFlags == 5) {
                     return false;
                 } else if (featureFlags == 11) {
@@ -2135,8 +2135,8 @@ public final class GameScene extends GameBase {
 
             case 24: {
                 if (featureFlags == 0) {
-                    // Only when a next level exists and the score is low
-                    return !lowScore && GameBase.progress[GameBase.profile].level != GameBase.progress[GameBase.profile].levelsPerWorld - 1;
+                    // Only when a next level exists and this level had not been passed
+                    return !passedBefore && GameBase.progress[GameBase.profile].level != GameBase.progress[GameBase.profile].levelsPerWorld - 1;
                 } else if (featureFlags == 3) {
                     return false;
                 }
@@ -2306,11 +2306,11 @@ public final class GameScene extends GameBase {
 
         for (int i = 0; i < list.itemCount; i++) {
             if (GameBase.progress[GameBase.profile].worldUnlocked[i]) {
-                list.setItem(i, 0, Device.getText(GameScene.slotKeys[i]), list.getItemType(i));
+                list.setItem(i, 0, Device.getText(GameScene.worldNames[i]), list.getItemType(i));
 
                 list.setItemState(i, 0);
             } else {
-                list.setItem(i, 0, Device.getText(GameScene.slotKeys[i])
+                list.setItem(i, 0, Device.getText(GameScene.worldNames[i])
                              + " (" + Device.getText(28) + ")", list.getItemType(i));
 
                 list.setItemState(i, 1);
@@ -2430,7 +2430,7 @@ public final class GameScene extends GameBase {
 
         data[0] = (byte) selectedSlot;
 
-        data[3] = (byte) (musicOn ? 1 : 0);
+        data[3] = (byte) (moreGamesVisited ? 1 : 0);
 
         Device.saveRecord("settings", data, 1);
     }
