@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /** Cheat key mode during a run: 1 ends it as skipped, 3 shows the next tuning value, 5 gives a coin. */
 public final class DebugKeys {
 
@@ -5,11 +7,11 @@ public final class DebugKeys {
     static int selected = -1;
 
     public static void press(int keyCode) {
-        if (keyCode == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             Gameplay.skipped = true;
 
             Engine.state = 3;
-        } else if (keyCode == 51) {
+        } else if (keyCode == Canvas.KEY_NUM3) {
             selected = (selected + 1) % 7;
         } else {
             Stats.pickups++;

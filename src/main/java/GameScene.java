@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -999,20 +1000,20 @@ public final class GameScene extends GameBase {
                 menu.handleKey(keyCode, direction);
 
                 if (keyMode) {
-                    if (keyCode == 49) {
-                        DebugKeys.press(49);
+                    if (keyCode == Canvas.KEY_NUM1) {
+                        DebugKeys.press(Canvas.KEY_NUM1);
 
                         return;
                     }
 
-                    if (keyCode == 51) {
-                        DebugKeys.press(51);
+                    if (keyCode == Canvas.KEY_NUM3) {
+                        DebugKeys.press(Canvas.KEY_NUM3);
 
                         return;
                     }
 
-                    if (keyCode == 53) {
-                        DebugKeys.press(53);
+                    if (keyCode == Canvas.KEY_NUM5) {
+                        DebugKeys.press(Canvas.KEY_NUM5);
 
                         return;
                     }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /** The play screen 47: steps the run and turns keys into jumps, the pause and the cheat menu. */
@@ -46,7 +47,7 @@ public final class Menu {
         } else if (direction == 0) {
             if (action == 53 || action == 50) {
                 Engine.jump();
-            } else if (keyCode == 48 && cheats) {
+            } else if (keyCode == Canvas.KEY_NUM0 && cheats) {
                 request = 35;
             }
         }
