@@ -91,12 +91,12 @@ public final class GameScene extends GameBase {
 
     private boolean showProgress = false;
 
-    public GameScene(RollRush defaultScreen, BitmapFont font1, BitmapFont splashFont1, BitmapFont splashFont2) {
-        game = defaultScreen;
+    public GameScene(RollRush canvas, BitmapFont menuFont, BitmapFont textFont, BitmapFont titleFont) {
+        game = canvas;
 
         menu = new Menu();
 
-        GameBase.initFonts(font1, splashFont1, splashFont2);
+        GameBase.initFonts(menuFont, textFont, titleFont);
 
         hasMoreGames = Device.getProperty(5) != null;
 
@@ -1715,7 +1715,7 @@ public final class GameScene extends GameBase {
             case 0:
                 return 3;
             case 2:
-                return Gameplay.getCommandSet(screen);
+                return Gameplay.getFocusedItem(screen);
             case 3:
                 return 4;
             case 5:
@@ -1726,7 +1726,7 @@ public final class GameScene extends GameBase {
             case 7:
                 return 3;
             case 9:
-                return Gameplay.getCommandSet(screen);
+                return Gameplay.getFocusedItem(screen);
             case 10:
                 return 1;
             default:

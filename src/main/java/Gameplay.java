@@ -55,9 +55,9 @@ public final class Gameplay {
         globalLevel = levelIndex = 0;
     }
 
-    // The item to focus: the mode (objType 2) or the language (9)
-    public static int getCommandSet(int objType) {
-        return objType == 2 ? Menu.mode : Device.getLanguageIndex();
+    // The item to focus: the mode (screen 2) or the language (9)
+    public static int getFocusedItem(int screen) {
+        return screen == 2 ? Menu.mode : Device.getLanguageIndex();
     }
 
     public static int update(int dt) {

@@ -24,13 +24,13 @@ public final class RollRush extends Canvas implements Runnable {
         Device.setLocale(Device.getProperty(7) != null ? System.getProperty("microedition.locale") : null);
 
         try {
-            BitmapFont font = new BitmapFont(null, null, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0, -1);
+            BitmapFont menuFont = new BitmapFont(null, null, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0, -1);
 
-            BitmapFont font2 = new BitmapFont(null, null, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
+            BitmapFont textFont = new BitmapFont(null, null, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
 
-            BitmapFont font3 = new BitmapFont(null, null, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE), 0, -1);
+            BitmapFont titleFont = new BitmapFont(null, null, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE), 0, -1);
 
-            scene = new GameScene(this, font, font2, font3);
+            scene = new GameScene(this, menuFont, textFont, titleFont);
         } catch (IOException ioe) {
         }
 
