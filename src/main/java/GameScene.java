@@ -184,7 +184,7 @@ public final class GameScene extends GameBase {
     }
 
     /**
-     * Per-frame update for the screen identified by screen. A negative return or a positive
+     * Per-frame update of the screen. A negative return or a positive
      * screen code goes back to the caller, and -1 means the scene stays where it is.
      */
     public final int handleKey(int screen, int deltaTime) {
@@ -1324,7 +1324,7 @@ public final class GameScene extends GameBase {
 
                     LevelView.newRecord = score > LevelView.bestScore;
 
-                    if (score > LevelView.bestScore) {
+                    if (LevelView.newRecord) {
                         current.bestScore[current.world][current.level] = score;
 
                         LevelView.bestScore = score;
